@@ -1,0 +1,5 @@
+package com.melvolio.nameofallah;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
