@@ -96,13 +96,16 @@ public class DetailsActivity extends SherlockActivity {
 				mPager.setCurrentItem(currentPage);
 			}
 		});
-		mPager.setOnPageChangeListener(new CircularViewPagerHandler(mPager));
+		// The pager keeps only one listener, so the one below hands every event to this handler.
+		final CircularViewPagerHandler circularHandler = new CircularViewPagerHandler(mPager);
+		mPager.setOnPageChangeListener(circularHandler);
 		mPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
+				circularHandler.onPageSelected(position);
 				currentPage = mPager.getCurrentItem();
 
 				if (PlayerUtils.isPlaying()) {
@@ -114,6 +117,8 @@ public class DetailsActivity extends SherlockActivity {
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
+				circularHandler.onPageScrolled(position, positionOffset,
+						positionOffsetPixels);
 				System.out.println("spagescrolled: current: " + currentPage
 						+ " position: " + position);
 				// Any scroll stops the current sound, so a page never plays audio that belongs to
@@ -125,6 +130,8 @@ public class DetailsActivity extends SherlockActivity {
 
 			@Override
 			public void onPageScrollStateChanged(int scrollState) {
+				// A drag against either end goes round first, so currentPage is the new page.
+				circularHandler.onPageScrollStateChanged(scrollState);
 				if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
 
 					// On idle the pager snaps to currentPage without animation. Play-all then

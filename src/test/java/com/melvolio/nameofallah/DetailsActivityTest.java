@@ -50,6 +50,17 @@ public class DetailsActivityTest extends AppTest {
 	}
 
 	@Test
+	public void swipingPastEitherEndGoesRound() {
+		DetailsActivity details = openDetails(startMain().get(), 9).get();
+		drag(details.findViewById(R.id.pager_layout), 300, 200, 20, 200);
+		frames(details, 1000);
+		assertEquals("Ar-Rahman", text(page(details), R.id.tvDisplayTrans));
+		drag(details.findViewById(R.id.pager_layout), 50, 200, 330, 200);
+		frames(details, 1000);
+		assertEquals("Al-Mutakabbir", text(page(details), R.id.tvDisplayTrans));
+	}
+
+	@Test
 	public void playImagePlaysTheNameOnceAndScrollingStopsIt() {
 		DetailsActivity details = openDetails(startMain().get(), 2).get();
 		View play = page(details).findViewById(R.id.pager_play);
