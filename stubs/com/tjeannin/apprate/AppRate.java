@@ -4,6 +4,7 @@ package com.tjeannin.apprate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -89,8 +90,12 @@ public class AppRate implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-					.parse("market://details?id=" + activity.getPackageName())));
+			try {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+						.parse("market://details?id=" + activity.getPackageName())));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 		if (which != DialogInterface.BUTTON_NEUTRAL)
 			preferences.edit().putBoolean(DONT_SHOW, true).commit();

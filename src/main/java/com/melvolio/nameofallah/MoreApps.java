@@ -1,6 +1,7 @@
 package com.melvolio.nameofallah;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,8 +13,12 @@ public class MoreApps extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		startActivity(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("market://search?q=pub:Melvolio")));
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW,
+					Uri.parse("market://search?q=pub:Melvolio")));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 		finish();
 	}
 }

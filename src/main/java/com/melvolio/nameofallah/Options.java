@@ -3,6 +3,7 @@ package com.melvolio.nameofallah;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -77,8 +78,12 @@ public class Options extends DialogFragment {
 				Intent.FLAG_ACTIVITY_NO_HISTORY |
 				Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET |
 				Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-		// Throws ActivityNotFoundException when no installed app handles market: URIs.
-		startActivity(marketIntent);
+		// Without an installed app that handles market: URIs nothing opens.
+		try {
+			startActivity(marketIntent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void goForEmail() {
@@ -91,7 +96,11 @@ public class Options extends DialogFragment {
 		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailaddress);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-		emailIntent.setType("plain/text");
-		startActivity(emailIntent);
+		emailIntent.setType("text/plain");
+		try {
+			startActivity(emailIntent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.melvolio.nameofallah;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class OptionsTest extends AppTest {
@@ -59,6 +61,11 @@ public class OptionsTest extends AppTest {
 		idle(0);
 		assertEquals("market://details?id=com.melvolio.nameofallah",
 				shadowOf(main).getNextStartedActivity().getDataString());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		options(main).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertNull(shadowOf(main).getNextStartedActivity());
 
 		AlertDialog dialog = options(main);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
