@@ -50,6 +50,7 @@ public class DetailsActivity extends SherlockActivity {
 	private ViewPagerAdapter adapter;
 	
 	private InterstitialAd interstitial;
+	private Thread admobShowdelay;
 	
 	
 	Timer timer;
@@ -483,8 +484,8 @@ public class DetailsActivity extends SherlockActivity {
 				if(interstitial.isLoaded() ) {
 					// The ad is shown 30 s after loading, on the UI thread, and only if ISALIVE is
 					// still true. onPostResume sets ISALIVE, while onPause and onDestroy clear it,
-					// so an ad never appears after the screen is left.
-					Thread admobShowdelay = new Thread() {
+					// so an ad never appears after the screen is left. onDestroy interrupts the wait.
+					admobShowdelay = new Thread() {
 						@Override
 						public void run() {
 							try {
@@ -548,6 +549,8 @@ public class DetailsActivity extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		ISALIVE=false;
+		if (admobShowdelay != null)
+			admobShowdelay.interrupt();
 		super.onDestroy();
 	}
 	@Override

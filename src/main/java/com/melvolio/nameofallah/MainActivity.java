@@ -88,6 +88,7 @@ public class MainActivity extends SherlockActivity implements
 	// App Rater
 	int minDayUntilPrompt = 7;
 	int minLaunchesUntilPrompt = 20;
+	private Thread appRateShowdelay;
 
 	boolean playAllSet = false;
 
@@ -187,8 +188,8 @@ public class MainActivity extends SherlockActivity implements
 		// AppRater Initialization
 		final AppRate appRate = new AppRate(this);
 		// Waits 30 seconds off the UI thread, then posts the AppRate setup back to the UI thread,
-		// which is where its dialog can be shown.
-		Thread appRateShowdelay = new Thread() {
+		// which is where its dialog can be shown. onDestroy interrupts the wait.
+		appRateShowdelay = new Thread() {
 			public void run() {
 				try {
 					sleep(30000); // delay the dialog for 30seconds
@@ -671,6 +672,7 @@ public class MainActivity extends SherlockActivity implements
 		// Commit the changes
 		edit.commit();
 		DatabaseAccessor.closeDB();
+		appRateShowdelay.interrupt();
 		super.onDestroy();
 	}
 
