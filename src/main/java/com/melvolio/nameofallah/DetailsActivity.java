@@ -266,7 +266,7 @@ public class DetailsActivity extends SherlockActivity {
 			ivPlay.setTag(currentMeaningItems.get(position).getBase().trim());
 			ivPlay.setOnClickListener(this);
 
-			((ViewPager) collection).addView(view);
+			collection.addView(view);
 			return view;
 		}
 
@@ -277,7 +277,7 @@ public class DetailsActivity extends SherlockActivity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override
@@ -331,8 +331,8 @@ public class DetailsActivity extends SherlockActivity {
 		// play the sound of the current page
 		PlayerUtils.play(getApplicationContext(),
 				MainActivity.getInstance().getResourceIdByTag(
-						currentMeaningItems.get(currentPage).getBase()
-								.toString(), baseMeaningItem));
+						currentMeaningItems.get(currentPage).getBase(),
+						baseMeaningItem));
 
 		// get that currently being set mediaPlayer
 		MediaPlayer currentlyPlaying = PlayerUtils.mPlayer;
@@ -363,7 +363,7 @@ public class DetailsActivity extends SherlockActivity {
 							getApplicationContext(),
 							MainActivity.getInstance().getResourceIdByTag(
 									currentMeaningItems.get(playIndex)
-											.getBase().toString(),
+											.getBase(),
 									baseMeaningItem));
 
 					// get the new mediaPlayer

@@ -141,7 +141,7 @@ public class MainActivity extends SherlockActivity implements
 
 		// The array keeps the order of mDrawerListItems, so a drawer position indexes that list
 		// directly.
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getBaseContext(), R.layout.drawer_list_item, (String[]) mDrawerListItems.toArray(new String[mDrawerListItems.size()]));
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getBaseContext(), R.layout.drawer_list_item, mDrawerListItems.toArray(new String[mDrawerListItems.size()]));
 		mDrawerList.setAdapter(adapter);
 
 		gridView = (GridView) findViewById(R.id.gridView);
@@ -155,8 +155,8 @@ public class MainActivity extends SherlockActivity implements
 
 		// The English list is always parsed as the base. Audio files are numbered by position in
 		// this list, whatever language is shown.
-		String base = ((LanguageItem) DatabaseAccessor.getItemByLang(
-				baseLanguage).get(0)).getMeaning();
+		String base = DatabaseAccessor.getItemByLang(baseLanguage).get(0)
+				.getMeaning();
 		// No notify here, because the grid shows currentMeaningItems, not the base list.
 		parseMeaning(base, baseMeaningItem, false);
 		// saving language settings here based on defaults and preference
@@ -167,7 +167,7 @@ public class MainActivity extends SherlockActivity implements
 		setItem(preferredLanguage);
 		// Checks the drawer row whose text equals the stored language.
 		mDrawerList.setItemChecked(
-				mDrawerListItems.indexOf(preferredLanguage.toString()), true);
+				mDrawerListItems.indexOf(preferredLanguage), true);
 
 		mDrawerList
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
@@ -317,16 +317,16 @@ public class MainActivity extends SherlockActivity implements
 		// Cells are found by the tag that getView sets to the base text. Only cells currently laid
 		// out can be found, and the parent is the whole cell, which is what gets highlighted.
 		View v = (View) gridView.findViewWithTag(
-				currentMeaningItems.get(gridFirstVisibleItem).getBase()
-						.toString()).getParent();
+				currentMeaningItems.get(gridFirstVisibleItem).getBase())
+				.getParent();
 		if (v.getVisibility() == View.VISIBLE) {
 			v.setBackground(transition);
 		}
 		// The clip is chosen by matching the cell's base text against the English list, so every
 		// language plays the same audio.
 		PlayerUtils.play(getApplicationContext(), getResourceIdByTag(
-				currentMeaningItems.get(gridFirstVisibleItem).getBase()
-						.toString(), baseMeaningItem));
+				currentMeaningItems.get(gridFirstVisibleItem).getBase(),
+				baseMeaningItem));
 		// The fade lasts as long as the clip, so the highlight fades out as the audio ends.
 		transition.startTransition(PlayerUtils.mPlayer.getDuration());
 
@@ -379,8 +379,8 @@ public class MainActivity extends SherlockActivity implements
 					transition.setCrossFadeEnabled(true);
 					View v = (View) gridView
 							.findViewWithTag(
-									currentMeaningItems.get(playIndex).getBase()
-											.toString()).getParent();
+									currentMeaningItems.get(playIndex).getBase())
+							.getParent();
 					if (v.getVisibility() == View.VISIBLE) {
 						v.setBackground(transition);
 					}
