@@ -334,9 +334,7 @@ public class DetailsActivity extends SherlockActivity {
 						currentMeaningItems.get(currentPage).getBase(),
 						baseMeaningItem));
 
-		// get that currently being set mediaPlayer
-		MediaPlayer currentlyPlaying = PlayerUtils.mPlayer;
-		setNextMediaForMediaPlayer(currentlyPlaying);
+		setNextMediaForMediaPlayer(PlayerUtils.mPlayer);
 	}
 
 	// Play-all chains itself through completion listeners: while playIndex is below the page
@@ -366,11 +364,8 @@ public class DetailsActivity extends SherlockActivity {
 											.getBase(),
 									baseMeaningItem));
 
-					// get the new mediaPlayer
-					MediaPlayer nextMediaPlayer = PlayerUtils.mPlayer;
-
-					// send it to itself (recursive)
-					setNextMediaForMediaPlayer(nextMediaPlayer);
+					// send the new player to itself (recursive)
+					setNextMediaForMediaPlayer(PlayerUtils.mPlayer);
 
 					// Incremented only after the next player has its listener, so the next
 					// completion plays the following page.
@@ -516,8 +511,7 @@ public class DetailsActivity extends SherlockActivity {
 	public static boolean isGooglePlayServiceAvailable(Context context) {
 		int resultCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(context);
-		boolean result = resultCode == ConnectionResult.SUCCESS ? true : false;
-		return result;
+		return resultCode == ConnectionResult.SUCCESS;
 	}
 
 	@Override

@@ -603,9 +603,7 @@ public class MainActivity extends SherlockActivity implements
 		Point size = new Point();
 		float scalefactor = getResources().getDisplayMetrics().density * 160;
 		getWindowManager().getDefaultDisplay().getSize(size);
-		int width = size.x;
-		int columns = (int) (width / scalefactor);
-		return columns;
+		return (int) (size.x / scalefactor);
 	}
 
 	/**
