@@ -392,7 +392,7 @@ public class DetailsActivity extends SherlockActivity {
 		baseMeaningItem.clear();
 
 		try {
-			String base, transliteration, meaning1, info, reference;
+			String base, transliteration, meaningText, info, reference;
 
 			JSONArray jsonArray = new JSONArray(meaning);
 
@@ -408,19 +408,19 @@ public class DetailsActivity extends SherlockActivity {
 				else
 					transliteration = "";
 				if (jsonArray.getJSONObject(i).has("m"))
-					meaning1 = jsonObject.getString("m").trim();
+					meaningText = jsonObject.getString("m").trim();
 				else
-					meaning1 = "";
+					meaningText = "";
 				info = "";
 				if (jsonArray.getJSONObject(i).has("q"))
 					reference = jsonObject.getString("q").trim();
 				else
 					reference = "";
 
-				MeaningItem items = new MeaningItem(base, transliteration,
-						meaning1, info, reference);
+				MeaningItem item = new MeaningItem(base, transliteration,
+						meaningText, info, reference);
 
-				baseMeaningItem.add(items);
+				baseMeaningItem.add(item);
 			}
 
 		} catch (Exception e) {

@@ -441,7 +441,7 @@ public class MainActivity extends SherlockActivity implements
 				// empty string.
 				String base = "";
 				String transliteration = "";
-				String names = "";
+				String meaningText = "";
 				String citation = "";
 				String quote = "";
 				if (jsonArray.getJSONObject(i).has("b")) {
@@ -451,12 +451,12 @@ public class MainActivity extends SherlockActivity implements
 					transliteration = jsonObject.getString("t").trim();
 				}
 				if (jsonArray.getJSONObject(i).has("m")) {
-					names = jsonObject.getString("m").trim();
+					meaningText = jsonObject.getString("m").trim();
 				}
 				if (jsonArray.getJSONObject(i).has("q")) {
 					quote = jsonObject.getString("q").trim();
 				}
-				data.add(new MeaningItem(base, transliteration, names, citation,
+				data.add(new MeaningItem(base, transliteration, meaningText, citation,
 						quote));
 			}
 			if (notify)

@@ -18,11 +18,11 @@ public class Options extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The order of these entries must match the case numbers in the switch below.
-		String[] LANGUAGESARRAY = new String[] { "More Apps", "Feedback",
+		String[] optionItems = new String[] { "More Apps", "Feedback",
 				"Change log", "About" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.options_title)
-				.setItems(LANGUAGESARRAY, new DialogInterface.OnClickListener() {
+				.setItems(optionItems, new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog,
 							int which) {
