@@ -99,7 +99,6 @@ public class DetailsActivity extends SherlockActivity {
 		});
 		// The pager keeps only one listener, so the one below hands every event to this handler.
 		final CircularViewPagerHandler circularHandler = new CircularViewPagerHandler(mPager);
-		mPager.setOnPageChangeListener(circularHandler);
 		mPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
